@@ -10,6 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -70,6 +74,17 @@ public class EZScreenshotActivityTest {
 		Host.idle(100);
 	}
 
+	/** Width of what the view draws, along its middle. */
+	static int drawnWidth(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			n += Color.alpha(b.getPixel(x, b.getHeight() / 2)) > 128 ? 1 : 0;
+		}
+		return n;
+	}
+
 	void choose(int id, int item) {
 		tap(id);
 		shadowOf(dialog()).clickOnItem(item);
@@ -117,7 +132,11 @@ public class EZScreenshotActivityTest {
 		assertTrue(rowText(R.id.cmd_screenshot_delay).contains("7 sec"));
 
 		tap(R.id.cmd_camera);
-		slide(R.id.cmd_camera_btn_size, 40, DialogInterface.BUTTON_POSITIVE);
+		tap(R.id.cmd_camera_btn_size);
+		((SeekBar) dialog().findViewById(R.id.seekBar1)).setProgress(40);
+		assertEquals(70, drawnWidth(dialog().findViewById(R.id.btn_size)), 2);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(100);
 		assertEquals(70, config.cameraBtnSize);
 		slide(R.id.cmd_auto_close_timeout, 3, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(90, config.autoCloseTime);

@@ -123,6 +123,21 @@ public class FreeDrawTest {
 	}
 
 	@Test
+	public void newStrokeDropsTheUndoneOnes() {
+		open(null);
+		stroke(50, 100, 150, 100, 250, 100);
+		tapMenu(R.id.bm_undo);
+		stroke(50, 300, 150, 300, 250, 300);
+		tapMenu(R.id.bm_redo);
+		Bitmap img = pb.toBitmap();
+		assertEquals(0, img.getPixel(120, 100));
+		assertEquals(Color.BLACK, img.getPixel(120, 300));
+		tapMenu(R.id.bm_undo);
+		tapMenu(R.id.bm_undo);
+		assertEquals(0, pb.toBitmap().getPixel(120, 300));
+	}
+
+	@Test
 	public void straightLineRunsToTheFinger() {
 		open(null);
 		tapMenu(R.id.bm_method);

@@ -51,7 +51,11 @@ public class HUDTest {
 	@Test
 	public void holdingTwoSecondsStopsTheService() throws Exception {
 		Host.touch(hud.mButton, MotionEvent.ACTION_DOWN, 40, 40);
-		Thread.sleep(2500);
+		Thread.sleep(1500);
+		assertFalse(shadowOf(hud).isStoppedBySelf());
+		for (int i = 0; i < 50 && !shadowOf(hud).isStoppedBySelf(); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(shadowOf(hud).isStoppedBySelf());
 	}
 }

@@ -46,6 +46,7 @@ final class Host {
 	static ScreenshotConfig boot() throws Exception {
 		new File("/mnt/sdcard").mkdirs();
 		deleteTree(new File(SAVE_DIR));
+		deleteTree(new File(ScreenshotService.DIR));
 		Field f = ScreenshotConfig.class.getDeclaredField("s_config");
 		f.setAccessible(true);
 		f.set(null, null);

@@ -29,6 +29,12 @@ public class TakePhotoServiceTest {
 		assertNull(Host.nextStartedService());
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { -20, 0, 9.8f }).build());
 		assertEquals(TakePhoto.class.getName(), Host.nextStartedServiceName());
+		// the swing back of the same shake
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 20, 0, 9.8f }).build());
+		assertNull(Host.nextStartedService());
+		Host.idle(1000);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 20, 0, 9.8f }).build());
+		assertEquals(TakePhoto.class.getName(), Host.nextStartedServiceName());
 
 		service.destroy();
 		assertTrue(shadowOf(sm).getListeners().isEmpty());

@@ -49,10 +49,10 @@ public class ColorCell extends View {
 		
 		canvas.save();
 		//draw the border
-		int left = getLeft();
-		int right = getRight();
-		int top = getTop();
-		int bottom = getBottom();
+		int left = 0;
+		int right = getWidth();
+		int top = 0;
+		int bottom = getHeight();
 		
 		Paint p = new Paint();
 		p.setStyle(Paint.Style.STROKE);

@@ -10,7 +10,8 @@ import android.graphics.RectF;
 
 /**
  * Base of everything drawn on a PaintBoard. Positions are relative: fractions of the board's view
- * size plus the pan offset, so x 1.5 lies half a view width right of the first screen.
+ * size, which is the screen's, plus the pan offset; x 1.5 lies half a view width right of the
+ * first screen.
  * Drawings of a lower layer are drawn first.
  */
 public abstract class Mydraw {
@@ -30,7 +31,7 @@ public abstract class Mydraw {
 	}
 
 	/**
-	 * The board's view size in pixels: the unit that relative positions count in.
+	 * The board's view size in pixels, the unit of relative positions.
 	 */
 	public Rect getBounds() {
 		return mParent.getViewBounds();
