@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,12 +168,19 @@ public class EZScreenshotActivityTest {
 
 	@Test
 	public void choicesApplyOnTap() {
+		int[] clicks = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			clicks[0]++;
+			return new ShadowMediaPlayer.MediaInfo();
+		});
 		open();
 		choose(R.id.cmd_sounds_trigger, 2);
 		assertEquals(2, config.captureSound);
 		assertTrue(rowText(R.id.cmd_sounds_trigger).contains("sound 3"));
+		assertEquals(1, clicks[0]);
 		choose(R.id.cmd_sounds_trigger, 4);
 		assertTrue(rowText(R.id.cmd_sounds_trigger).contains("no sound"));
+		assertEquals(1, clicks[0]);
 		choose(R.id.cmd_image_format, 1);
 		assertEquals(ScreenshotConfig.JPG, config.imageFormat);
 		assertTrue(rowText(R.id.cmd_image_format).contains("JPG"));
