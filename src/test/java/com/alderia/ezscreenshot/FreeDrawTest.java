@@ -153,6 +153,10 @@ public class FreeDrawTest {
 	public void lineSettingsReachTheToolOnOkOnly() {
 		open(null);
 		tapMenu(R.id.bm_setting);
+		View cell = fd.findViewById(R.id.cell6);
+		Bitmap shownCell = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+		cell.draw(new android.graphics.Canvas(shownCell));
+		assertEquals(RED, shownCell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
 		tap(R.id.cell6);
 		tap(R.id.emboss);
 		tap(R.id.cancel);
