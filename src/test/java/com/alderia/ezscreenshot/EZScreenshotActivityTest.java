@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -77,8 +76,7 @@ public class EZScreenshotActivityTest {
 
 	/** Width of what the view draws, along its middle. */
 	static int drawnWidth(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		Bitmap b = Host.drawn(v);
 		int n = 0;
 		for (int x = 0; x < b.getWidth(); x++) {
 			n += Color.alpha(b.getPixel(x, b.getHeight() / 2)) > 128 ? 1 : 0;

@@ -153,10 +153,8 @@ public class FreeDrawTest {
 	public void lineSettingsReachTheToolOnOkOnly() {
 		open(null);
 		tapMenu(R.id.bm_setting);
-		View cell = fd.findViewById(R.id.cell6);
-		Bitmap shownCell = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
-		cell.draw(new android.graphics.Canvas(shownCell));
-		assertEquals(RED, shownCell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
+		Bitmap cell = Host.drawn(fd.findViewById(R.id.cell6));
+		assertEquals(RED, cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
 		tap(R.id.cell6);
 		tap(R.id.emboss);
 		tap(R.id.cancel);
@@ -238,12 +236,12 @@ public class FreeDrawTest {
 		config.mergeMethod = ScreenshotConfig.HORIZONTAL;
 		ArrayList<String> shots = openWithShots(RED, Color.BLUE);
 		assertEquals(640, pb.getBmpWidth());
-		assertEquals(RED, shown().getPixel(100, 200));
+		assertEquals(RED, Host.drawn(pb).getPixel(100, 200));
 		tap(R.id.md_draw);
 		tapMenu(R.id.bm_method);
 		tapMenu(R.id.mtd_manmove);
 		stroke(200, 200, 100, 200, 100, 200);
-		assertEquals(Color.BLUE, shown().getPixel(100, 200));
+		assertEquals(Color.BLUE, Host.drawn(pb).getPixel(100, 200));
 
 		tapMenu(R.id.bm_rotate);
 		Bitmap img = savedPng();
@@ -265,13 +263,6 @@ public class FreeDrawTest {
 		assertEquals(Color.BLUE, img.getPixel(100, 300));
 		assertEquals(0, img.getPixel(20, 100));
 		assertTrue(fd.isFinishing());
-	}
-
-	/** What the board shows on the screen. */
-	Bitmap shown() {
-		Bitmap b = Bitmap.createBitmap(pb.getWidth(), pb.getHeight(), Bitmap.Config.ARGB_8888);
-		pb.draw(new android.graphics.Canvas(b));
-		return b;
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -47,11 +46,8 @@ public class Start {
 			View row = list.getAdapter().getView(i, null, list);
 			System.out.println((row.isEnabled() ? "  " : "x ") + ((TextView) row).getText().toString().replace('\n', ' '));
 		}
-		View window = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(shot));
 		try (FileOutputStream os = new FileOutputStream("target/start.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, os);
+			Host.drawn(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
 		System.out.println("window drawn to target/start.png");
 	}
