@@ -201,6 +201,9 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             mMiddle.setVisibility(View.INVISIBLE);
             mMenuRes = R.layout.free_draw_menu;
             delayShowMenu();
+        } else if (mInited) {
+            // recreated with the middle menu hidden: the saved menu shows again
+            delayShowMenu();
         }
 
         mSscCfg = ScreenshotConfig.sharedScreenConfig(this);
@@ -884,10 +887,10 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
         if (!rect.isEmpty()) {
             Bitmap bmp = mPb.toBitmap();
             Rect rect_i = new Rect();
-            rect_i.left = (int)(rect.left * mMovableBounds.width());
-            rect_i.right = (int)(rect.right * mMovableBounds.width());
-            rect_i.top = (int)(rect.top * mMovableBounds.height());
-            rect_i.bottom = (int)(rect.bottom * mMovableBounds.height());
+            rect_i.left = (int)(rect.left * mMetrics.widthPixels);
+            rect_i.right = (int)(rect.right * mMetrics.widthPixels);
+            rect_i.top = (int)(rect.top * mMetrics.heightPixels);
+            rect_i.bottom = (int)(rect.bottom * mMetrics.heightPixels);
             if (rect_i.left < 0) {
                 rect_i.left = 0;
             }

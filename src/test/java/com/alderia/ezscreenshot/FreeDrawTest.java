@@ -187,7 +187,7 @@ public class FreeDrawTest {
 	}
 
 	@Test
-	public void rectangleIsFilledAndStroked() {
+	public void rectangleIsFilledAndStroked() throws Exception {
 		open(null);
 		tapMenu(R.id.bm_method);
 		tapMenu(R.id.mtd_rectangle);
@@ -196,9 +196,11 @@ public class FreeDrawTest {
 		tap(R.id.emboss);
 		tap(R.id.ok);
 		stroke(60, 60, 120, 120, 200, 200);
-		Bitmap img = pb.toBitmap();
+		tapMenu(R.id.bm_rotate);
+		Bitmap img = savedPng();
 		assertEquals(RED, img.getPixel(130, 130));
 		assertEquals(Color.BLACK, img.getPixel(60, 130));
+		assertEquals(Color.BLACK, img.getPixel(56, 130));
 
 		tapMenu(R.id.bm_setting);
 		tap(R.id.need_stroke);
@@ -207,6 +209,16 @@ public class FreeDrawTest {
 		img = pb.toBitmap();
 		assertEquals(RED, img.getPixel(130, 330));
 		assertEquals(0, img.getPixel(60, 330));
+
+		tapMenu(R.id.bm_setting);
+		tap(R.id.need_fill);
+		tap(R.id.ok);
+		stroke(220, 260, 300, 300);
+		tapMenu(R.id.bm_undo);
+		tapMenu(R.id.bm_redo);
+		img = pb.toBitmap();
+		assertEquals(RED, img.getPixel(130, 330));
+		assertEquals(0, img.getPixel(260, 280));
 	}
 
 	@Test
@@ -234,20 +246,21 @@ public class FreeDrawTest {
 	public void mergedShotsSideBySideAreSavedAndPanned() throws Exception {
 		config.shouldMerge = true;
 		config.mergeMethod = ScreenshotConfig.HORIZONTAL;
-		ArrayList<String> shots = openWithShots(RED, Color.BLUE);
-		assertEquals(640, pb.getBmpWidth());
-		assertEquals(RED, Host.drawn(pb).getPixel(100, 200));
+		ArrayList<String> shots = openWithShots(RED, Color.GREEN, Color.BLUE);
+		assertEquals(960, pb.getBmpWidth());
+		assertEquals(Color.GREEN, Host.drawn(pb).getPixel(100, 200));
 		tap(R.id.md_draw);
 		tapMenu(R.id.bm_method);
 		tapMenu(R.id.mtd_manmove);
-		stroke(200, 200, 100, 200, 100, 200);
+		stroke(300, 200, 0, 200, 0, 200);
 		assertEquals(Color.BLUE, Host.drawn(pb).getPixel(100, 200));
 
 		tapMenu(R.id.bm_rotate);
 		Bitmap img = savedPng();
-		assertEquals(640, img.getWidth());
+		assertEquals(960, img.getWidth());
 		assertEquals(RED, img.getPixel(300, 200));
-		assertEquals(Color.BLUE, img.getPixel(340, 200));
+		assertEquals(Color.GREEN, img.getPixel(340, 200));
+		assertEquals(Color.BLUE, img.getPixel(660, 200));
 		assertTrue(new File(shots.get(0)).exists());
 	}
 
@@ -267,14 +280,17 @@ public class FreeDrawTest {
 
 	@Test
 	public void cropSavesTheFramedPartAfterMovingACorner() throws Exception {
-		openWithShots(Color.BLUE);
+		config.shouldMerge = true;
+		config.mergeMethod = ScreenshotConfig.HORIZONTAL;
+		openWithShots(RED, Color.BLUE);
 		tap(R.id.md_crop);
 		stroke(211, 310, 251, 350, 251, 350);
 		tapMenu(R.id.bm_save2);
 		Bitmap img = Host.png(saved("Cropped.png").getPath());
 		assertEquals(146, img.getWidth());
 		assertEquals(195, img.getHeight());
-		assertEquals(Color.BLUE, img.getPixel(70, 100));
+		assertEquals(RED, img.getPixel(50, 100));
+		assertEquals(Color.BLUE, img.getPixel(60, 100));
 		assertTrue(fd.isFinishing());
 	}
 
@@ -317,6 +333,20 @@ public class FreeDrawTest {
 		Bitmap img = Host.png(saved(".jpg").getPath());
 		assertTrue(Color.red(img.getPixel(120, 300)) > 240 && Color.blue(img.getPixel(120, 300)) > 240);
 		assertTrue(Color.red(img.getPixel(120, 100)) < 20);
+	}
+
+	@Test
+	public void drawMenuSaveKeepsTheShotForTheNextSave() throws Exception {
+		openWithShots(Color.BLUE);
+		tap(R.id.md_draw);
+		stroke(50, 100, 150, 100, 250, 100);
+		tapMenu(R.id.bm_rotate);
+		stroke(50, 300, 150, 300, 250, 300);
+		tapMenu(R.id.bm_rotate);
+		Bitmap img = savedPng();
+		assertEquals(Color.BLUE, img.getPixel(120, 200));
+		assertEquals(Color.BLACK, img.getPixel(120, 300));
+		assertEquals(Color.BLUE, Host.drawn(pb).getPixel(120, 200));
 	}
 
 	@Test
@@ -365,8 +395,9 @@ public class FreeDrawTest {
 	}
 
 	@Test
-	public void recreationBringsBackToolConfigAndDrawing() {
-		open(null);
+	public void recreationBringsBackToolConfigAndDrawing() throws Exception {
+		openWithShots(Color.BLUE);
+		tap(R.id.md_draw);
 		tapMenu(R.id.bm_method);
 		tapMenu(R.id.mtd_line);
 		tapMenu(R.id.bm_setting);
@@ -382,7 +413,9 @@ public class FreeDrawTest {
 		assertTrue(fd.mCurrentMethod instanceof DrawLine);
 		assertEquals(RED, fd.mConfig.color);
 		assertEquals(View.INVISIBLE, fd.mMiddle.getVisibility());
+		assertTrue(fd.mBottomMenu.isShowing());
 		assertEquals(line, pb.toBitmap().getPixel(200, 200));
+		assertEquals(Color.BLUE, pb.toBitmap().getPixel(200, 100));
 		stroke(40, 300, 280, 300);
 		assertEquals(line, pb.toBitmap().getPixel(200, 300));
 	}

@@ -74,6 +74,7 @@ public class MyRect extends MyPolyline{
 					mPaint.setColor(mFillColor);
 					Log.d("rect", "fill rect:"+rect.left+","+rect.top+","+ rect.right+","+ rect.bottom+",");
 					canvas.drawRect(rect,mPaint);
+					mPaint.setStyle(Paint.Style.STROKE);
 				}
 			}
 		}

@@ -22,9 +22,9 @@ import java.util.Comparator;
 
 /**
  * View holding an image larger than or as large as the screen, of which it shows the part at the
- * pan offset. The image holds the drawings without history (the shots, the countdown) and the
- * committed drawings, which undo and redo switch off and on; a tool's temporary drawing is drawn
- * on a layer of its own above it.
+ * pan offset. The image holds the drawings without history (the shots, the countdown), above what
+ * removed ones had drawn, and the committed drawings, which undo and redo switch off and on; a
+ * tool's temporary drawing is drawn on a layer of its own above it.
  */
 public class PaintBoard extends View {
 	private static final String DRAWING = "com.alderia.ezscreenshot.drawing";
@@ -45,6 +45,8 @@ public class PaintBoard extends View {
 
 	Bitmap mBmp;
 	Bitmap mTempBmp;
+	/** What the removed drawings without history had drawn. */
+	Bitmap mKept;
 	Mydraw mTemp;
 	ArrayList<Mydraw> mNoHistory = new ArrayList<Mydraw>();
 	ArrayList<AbstractOperation> mHistory = new ArrayList<AbstractOperation>();
@@ -130,9 +132,14 @@ public class PaintBoard extends View {
 		return true;
 	}
 
+	/** What d has drawn stays in the image, under the other drawings, until clear(). */
 	public void removeNoHistoryDraw(Mydraw d) {
-		mNoHistory.remove(d);
-		invalidateAll();
+		if (mNoHistory.remove(d) && mBmp != null) {
+			if (mKept == null) {
+				mKept = Bitmap.createBitmap(mBmp.getWidth(), mBmp.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			d.draw(new Canvas(mKept), null);
+		}
 	}
 
 	/** Makes the layer of the temporary drawing, as large as the view. */
@@ -203,6 +210,10 @@ public class PaintBoard extends View {
 		mNoHistory.clear();
 		mHistory.clear();
 		mTemp = null;
+		if (mKept != null) {
+			mKept.recycle();
+			mKept = null;
+		}
 		invalidateAll();
 	}
 
@@ -245,6 +256,9 @@ public class PaintBoard extends View {
 		Canvas c = new Canvas(mBmp);
 		c.clipRect(mDirty);
 		c.drawColor(mNeedFill ? Color.WHITE : Color.TRANSPARENT, PorterDuff.Mode.SRC);
+		if (mKept != null) {
+			c.drawBitmap(mKept, 0, 0, null);
+		}
 		for (Mydraw d : drawings(0)) {
 			d.draw(c, null);
 		}

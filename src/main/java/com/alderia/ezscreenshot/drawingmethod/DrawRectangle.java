@@ -62,6 +62,8 @@ public class DrawRectangle extends DrawingMethod {
                 // The same mRect instance is passed on every update.
                 mPolyline.setRect(mRect);
                 board.commitTemp();
+                // The next drag leaves the committed shape alone.
+                mPolyline = null;
             }
             break;
 
