@@ -32,10 +32,10 @@ public class CameraButton extends ImageView {
 		Drawable drawable = this.getDrawable();
 		if (drawable != null) {
 			Rect bounds = new Rect();
-			int l = this.getLeft();
-			int r = this.getRight();
-			int t = this.getTop();
-			int b = this.getBottom();
+			int l = 0;
+			int r = this.getWidth();
+			int t = 0;
+			int b = this.getHeight();
 			// Example: l=0, r=100, mHeight=40 gives left 30 and right 70.
 			bounds.set((l + r - mHeight) / 2, (t + b - mHeight) / 2,
 					(l + r + mHeight) / 2, (t + b + mHeight) / 2);

@@ -206,7 +206,7 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 
 		@Override
 		public boolean areAllItemsEnabled() {
-			return true;
+			return false;
 		}
 
 		@Override
@@ -519,21 +519,25 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 								switch (which) {
 								case 0: {
 									MediaPlayer player = MediaPlayer.create(EZScreenshotActivity.this, R.raw.click1);
+									player.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 									player.start();
 								}
 									break;
 								case 1: {
 									MediaPlayer player = MediaPlayer.create(EZScreenshotActivity.this, R.raw.click2);
+									player.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 									player.start();
 								}
 									break;
 								case 2: {
 									MediaPlayer player = MediaPlayer.create(EZScreenshotActivity.this, R.raw.click3);
+									player.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 									player.start();
 								}
 									break;
 								case 3: {
 									MediaPlayer player = MediaPlayer.create(EZScreenshotActivity.this, R.raw.click4);
+									player.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 									player.start();
 								}
 									break;

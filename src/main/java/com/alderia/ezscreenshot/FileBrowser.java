@@ -3,6 +3,7 @@ package com.alderia.ezscreenshot;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -40,8 +41,8 @@ public class FileBrowser extends Dialog {
 			mContext = context;
 			mRoot = new File("/mnt/sdcard");
 			mCurrentDir = mRoot;
-			// With no card the dialog is dismissed and mFileArray stays null, which getCount
-			// reports as 0 entries.
+			// With no card the dialog is dismissed, show() leaves it closed, and mFileArray stays
+			// null, which getCount reports as 0 entries.
 			if (!mRoot.exists()) {
 				Toast.makeText(context, context.getString(R.string.sdcardmis),
 						0).show();
@@ -127,7 +128,7 @@ public class FileBrowser extends Dialog {
 				tv.setPadding(20, 10, 10, 10);
 				tv.setText(mFileArray[position].getAbsolutePath());
 				tv.setTextColor(0xFFFFFFFF);
-				tv.setTextSize(13 * mMetrics.density);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 13 * mMetrics.density);
 				view = tv;
 			}
 			return view;
@@ -157,7 +158,7 @@ public class FileBrowser extends Dialog {
 		WindowManager winmgr = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		winmgr.getDefaultDisplay().getMetrics(mMetrics);
-		btn.setTextSize(13 * mMetrics.density);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 13 * mMetrics.density);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -181,6 +182,13 @@ public class FileBrowser extends Dialog {
 		// follow the adapter's creation.
 		findViewById(R.id.ok).setOnClickListener(mAdapter.mListener);
 		findViewById(R.id.cancel).setOnClickListener(mAdapter.mListener);
+	}
+
+	/** Without a card there is nothing to browse, and the dialog stays closed. */
+	@Override
+	public void show() {
+		if (mAdapter.mRoot.exists())
+			super.show();
 	}
 
 }

@@ -37,6 +37,7 @@ public class HUD extends Service implements View.OnTouchListener {
 	Point mPopupPos = new Point(50, 50); // original location of sub-window
 	boolean mbDown = false;
 	Timer mDismissTimer = new Timer();
+	TimerTask mDismissTask;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -72,9 +73,11 @@ public class HUD extends Service implements View.OnTouchListener {
 	@Override
 	public void onDestroy() {
 		// Setting mButton to null ensures removeView runs at most once. bDestroying blocks
-		// takeScreenshot from then on.
+		// takeScreenshot from then on. A button whose window was refused has no parent.
+		mDismissTimer.cancel();
 		if (mButton != null) {
-			mWinMgr.removeView(mButton); // remove the floating button
+			if (mButton.getParent() != null)
+				mWinMgr.removeView(mButton); // remove the floating button
 			mButton = null;
 			bDestroying = true;
 		}
@@ -108,8 +111,11 @@ public class HUD extends Service implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mbDown = true;
-			// stop the HUD when the button is still held after 2 sec.
-			mDismissTimer.schedule(new TimerTask() {
+			// stop the HUD when the button is still held after 2 sec; an earlier press's check
+			// is dropped, so it cannot end this hold early.
+			if (mDismissTask != null)
+				mDismissTask.cancel();
+			mDismissTimer.schedule(mDismissTask = new TimerTask() {
 				@Override
 				public void run() {
 					if (mbDown)

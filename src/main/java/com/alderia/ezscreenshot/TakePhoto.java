@@ -165,18 +165,22 @@ public class TakePhoto extends Service {
     	switch (mConfig.captureSound) {
 		case 0:
 			MediaPlayer m0 = MediaPlayer.create(this, R.raw.click1);
+			m0.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 	    	m0.start();
 			break;
 		case 1:
 			MediaPlayer m1 = MediaPlayer.create(this, R.raw.click2);
+			m1.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 			m1.start();
 			break;
 		case 2:
 			MediaPlayer m2 = MediaPlayer.create(this, R.raw.click3);
+			m2.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 			m2.start();
 			break;
 		case 3:
 			MediaPlayer m3 = MediaPlayer.create(this, R.raw.click4);
+			m3.setOnCompletionListener(Utils.RELEASE_ON_COMPLETION);
 			m3.start();
 			break;
 		default:
@@ -229,7 +233,9 @@ public class TakePhoto extends Service {
 		}
  		if (mPB != null) {
  			mPB.destroy();
-         	mWinMgr.removeView(mPB);
+ 			// The board has no parent when addView failed in onCreate.
+ 			if (mPB.getParent() != null)
+         		mWinMgr.removeView(mPB);
          	mPB = null;
  		}
 		super.onDestroy();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -34,6 +35,14 @@ public class Utils {
 		}
 	}
 	
+	/** Releases a click's player once it has played. */
+	public static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public static final void cancelTimeout(Context c) {
 			Intent intent = new Intent(c, TimeOutService.class);
 			PendingIntent pi = PendingIntent.getService(c, 1, intent, 0);

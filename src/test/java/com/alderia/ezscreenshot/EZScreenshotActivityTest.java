@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** The settings screen: its rows, their editors and the activate button. */
 @RunWith(RobolectricTestRunner.class)
 public class EZScreenshotActivityTest {
@@ -235,16 +233,12 @@ public class EZScreenshotActivityTest {
 
 	@Test
 	public void withoutSdCardTheScreenSaysSoAndCloses() {
-		File card = new File("/mnt/sdcard"), away = new File("/mnt/sdcard-away");
-		assertTrue(card.renameTo(away));
-		try {
+		Host.withoutSdCard(() -> {
 			config.mIsActive = true;
 			open();
 			assertEquals("SD Card not available!", ShadowToast.getTextOfLatestToast());
 			assertTrue(activity.isFinishing());
 			assertFalse(config.mIsActive);
-		} finally {
-			away.renameTo(card);
-		}
+		});
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -76,5 +77,15 @@ public class FileBrowserTest {
 		browser.findViewById(R.id.cancel).performClick();
 		assertEquals(Host.SAVE_DIR, config.imageSavePath);
 		assertFalse(browser.isShowing());
+	}
+
+	@Test
+	public void withoutSdCardTheBrowserStaysClosed() {
+		browser.dismiss();
+		Host.withoutSdCard(() -> {
+			Host.tapRow(activity.getListView(), R.id.cmd_save_path);
+			assertEquals("SD card is missing!", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -57,5 +58,13 @@ public class HUDTest {
 			Thread.sleep(100);
 		}
 		assertTrue(shadowOf(hud).isStoppedBySelf());
+	}
+
+	@Test
+	public void refusedWindowStopsTheServiceCleanly() {
+		Host.refuseWindows();
+		ServiceController<HUD> refused = Robolectric.buildService(HUD.class).create();
+		assertTrue(shadowOf(refused.get()).isStoppedBySelf());
+		refused.destroy();
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +24,15 @@ import com.alderia.ezscreenshot.data.ScreenshotConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import pl.polidea.asl.ScreenshotService;
@@ -60,6 +65,32 @@ final class Host {
 
 	static void bind(IBinder binder) {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ScreenshotService.class), binder);
+	}
+
+	/** From now on the window manager refuses new windows, as without the overlay permission. */
+	static void refuseWindows() {
+		WindowManager real = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+		Object refusing = Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] { WindowManager.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("addView")) {
+						throw new WindowManager.BadTokenException("permission denied");
+					}
+					return method.invoke(real, args);
+				});
+		((ShadowContextImpl) Shadow.extract(app().getBaseContext())).setSystemService(Context.WINDOW_SERVICE, refusing);
+	}
+
+	/** Runs r with the SD card taken out. */
+	static void withoutSdCard(Runnable r) {
+		File card = new File("/mnt/sdcard"), away = new File("/mnt/sdcard-away");
+		if (!card.renameTo(away)) {
+			throw new AssertionError("the card stays");
+		}
+		try {
+			r.run();
+		} finally {
+			away.renameTo(card);
+		}
 	}
 
 	static void idle(long ms) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,8 @@ public class TakePhotoTest {
 	@Test
 	public void countdownThenShotOpensTheEditorWithTheFile() throws Exception {
 		config.screenshotDelay = 2;
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		TakePhoto tp = start();
 		Host.idle(300);
 		assertTrue(opaquePixels(tp.mPB.toBitmap()) > 50);
@@ -71,6 +74,8 @@ public class TakePhotoTest {
 		assertEquals(ScreenshotService.SCREEN_COLOR, Host.png(photos.get(0)).getPixel(10, 10));
 		assertEquals(1, sounds.size());
 		assertTrue(shadowOf(tp).isStoppedBySelf());
+		Host.idle(1000);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
@@ -106,5 +111,13 @@ public class TakePhotoTest {
 		Host.idle(1000);
 		assertEquals("Failed to take screenshot!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, editorPhotos().size());
+	}
+
+	@Test
+	public void refusedOverlayStopsCleanly() {
+		Host.refuseWindows();
+		ServiceController<TakePhoto> refused = Robolectric.buildService(TakePhoto.class).create().startCommand(0, 1);
+		assertTrue(shadowOf(refused.get()).isStoppedBySelf());
+		refused.destroy();
 	}
 }
