@@ -681,6 +681,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
         if (mCurrentMethod instanceof Crop) {
             Crop c = (Crop)mCurrentMethod;
             image_file = cropFinished(c, c.getBounds());
+            image_file = insertImage(image_file);
         } else {
             image_file = saveImage(mPb.toBitmap(), false);
             image_file = insertImage(image_file);
@@ -691,7 +692,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             if (mSscCfg.imageFormat == 0) {
                 sharingIntent.setType("image/png");
             } else {
-                sharingIntent.setType("image/jpg");
+                sharingIntent.setType("image/jpeg");
             }
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -826,7 +827,9 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
                 strFile += ".jpg";
                 File file_out = new File(path, strFile);
                 OutputStream os = new FileOutputStream(file_out);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                    strFile = null; // not written, as on a full card
+                }
                 os.close();
             } else {
                 strFile = mOutFile;
@@ -836,12 +839,19 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
                 strFile += ".png";
                 File file_out = new File(path, strFile);
                 OutputStream os = new FileOutputStream(file_out);
-                bmp.compress(Bitmap.CompressFormat.PNG, 0, os);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 0, os)) {
+                    strFile = null; // not written, as on a full card
+                }
                 os.flush();
                 os.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            strFile = null;
+        }
+        if (strFile == null) {
+            Toast.makeText(this, "Failed to save screenshot!", Toast.LENGTH_LONG).show();
+            return null;
         }
         String file_path = path + "/" + strFile;
         Toast.makeText(this, "Screenshot has been saved into: " + file_path, Toast.LENGTH_LONG).show();
@@ -854,6 +864,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             try {
                 AssetFileDescriptor afd = this.getContentResolver().openAssetFileDescriptor(uri, "r");
                 bitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, opts);
+                afd.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

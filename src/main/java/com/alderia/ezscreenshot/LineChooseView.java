@@ -37,8 +37,10 @@ public class LineChooseView extends View {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.line);
 		mLineWidth = array.getDimensionPixelSize(0, 2);
+		array.recycle();
 		array = context.obtainStyledAttributes(attrs, R.styleable.Color);
 		mColor = array.getColor(0, 0xFFFF0000);
+		array.recycle();
 		mLineWidth = 3;
 
 		// The paint starts with default colour and width. mColor and mLineWidth reach it only
@@ -142,6 +144,6 @@ public class LineChooseView extends View {
 		if (ScreenshotConfig.sharedScreenConfig(getContext()).imageFormat == 1)
 			canvas.drawColor(Color.WHITE);
 		// The line sits at a third of the view height: height 90 gives y 30.
-		canvas.drawLine(this.getLeft(), dy / 3, this.getRight(), dy / 3, mPaint);
+		canvas.drawLine(0, dy / 3, this.getWidth(), dy / 3, mPaint);
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +123,20 @@ public class FreeDrawTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(saved(".png").getPath()));
 	}
 
+	/** The free line rounds its corners, and a stroke that the system cancels leaves nothing. */
+	@Test
+	public void freeLineRoundsCornersAndForgetsACancelledStroke() {
+		open(null);
+		Host.touch(pb, MotionEvent.ACTION_DOWN, 50, 400);
+		Host.touch(pb, MotionEvent.ACTION_MOVE, 250, 400);
+		Host.touch(pb, MotionEvent.ACTION_CANCEL, 250, 400);
+		stroke(100, 100, 300, 100, 300, 300);
+		Bitmap img = pb.toBitmap();
+		assertNotEquals(0, img.getPixel(275, 125));
+		assertEquals(0, img.getPixel(275, 225));
+		assertEquals(0, img.getPixel(150, 400));
+	}
+
 	@Test
 	public void newStrokeDropsTheUndoneOnes() {
 		open(null);
@@ -146,6 +161,22 @@ public class FreeDrawTest {
 		Bitmap img = pb.toBitmap();
 		assertEquals(Color.BLACK, img.getPixel(275, 200));
 		assertEquals(Color.BLACK, img.getPixel(160, 200));
+	}
+
+	/** On a dense screen each tool's width slider comes back where it was left. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void widthSlidersKeepTheirPlaceOnADenseScreen() {
+		open(null);
+		tapMenu(R.id.bm_setting);
+		((android.widget.SeekBar) fd.findViewById(R.id.seekbar1)).setProgress(12);
+		tap(R.id.ok);
+		assertEquals(24, fd.mConfig.line_width);
+		for (int tool : new int[] { R.id.mtd_free, R.id.mtd_rectangle, R.id.mtd_text }) {
+			tapMenu(R.id.bm_method);
+			tapMenu(tool);
+			assertEquals(12, ((android.widget.SeekBar) fd.findViewById(R.id.seekbar1)).getProgress());
+		}
 	}
 
 	/** The line settings: colour, width and the blur and emboss boxes, handed to the tool on OK. */
@@ -359,6 +390,28 @@ public class FreeDrawTest {
 		assertEquals("image/png", send.getType());
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		saved(".png");
+	}
+
+	@Test
+	public void shareFromTheCropSendsTheCroppedImage() throws Exception {
+		openWithShots(Color.BLUE);
+		tap(R.id.md_crop);
+		tapMenu(R.id.bm_share2);
+		Intent send = shadowOf(fd).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+		saved("Cropped.png");
+	}
+
+	@Test
+	public void unwritableFolderIsReportedAndNothingShared() throws Exception {
+		File file = new File("/mnt/sdcard/test-file");
+		file.createNewFile();
+		config.imageSavePath = file.getPath() + "/shots";
+		open(null);
+		tapMenu(R.id.bm_share);
+		file.delete();
+		assertEquals("Failed to save screenshot!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(fd).getNextStartedActivity());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class ColorCell extends View {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.Color);
 		mColor = a.getColor(0,Color.BLACK);
+		a.recycle();
 	}
 	
 	public ColorCell(Context context, int color) {

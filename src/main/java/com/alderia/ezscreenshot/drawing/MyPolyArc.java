@@ -82,17 +82,18 @@ public class MyPolyArc extends Mydraw {
 				mBoundsRect.top = mBoundsRect.bottom = top;
 			}
 
-			// Bounds grow only from the start point of each segment.
+			// Bounds grow from both points of each segment, so they hold the whole curve.
 			mBoundsRect.left = Math.min(mBoundsRect.left, left);
 			mBoundsRect.right = Math.max(mBoundsRect.right, left);
 			mBoundsRect.top = Math.min(mBoundsRect.top, top);
 			mBoundsRect.bottom = Math.max(mBoundsRect.bottom, top);
+			mBoundsRect.union(right, bottom);
 
 
-			// The next point is the control and the midpoint is the end, so the curve passes
-			// through midpoints and rounds the corners. The path ends halfway between the last two
-			// points.
-			mPath.quadTo(right, bottom, (left+right) / 2 , (top+bottom )/ 2 );
+			// The point is the control and the midpoint to the next one is the end, so the curve
+			// passes through midpoints and rounds the corners. The path ends halfway between the
+			// last two points.
+			mPath.quadTo(left, top, (left+right) / 2 , (top+bottom )/ 2 );
 
 		}
 	}

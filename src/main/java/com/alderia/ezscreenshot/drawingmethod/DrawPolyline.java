@@ -90,6 +90,7 @@ public class DrawPolyline  extends DrawingMethod {
             break;
         case MotionEvent.ACTION_CANCEL:
             board.cancelTemp();
+            mMoveTrack.clear();
             mPolyArc = null;
         default:
             break;

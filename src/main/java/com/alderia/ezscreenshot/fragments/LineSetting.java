@@ -76,7 +76,8 @@ public class LineSetting extends MethodSetting
 		});
 
 		mLineWidth = (SeekBar) v.findViewById(R.id.seekbar1);
-		mLineWidth.setProgress(mConfig.line_width);
+		// The width is kept in pixels and the slider counts density-independent units.
+		mLineWidth.setProgress(Math.round(mConfig.line_width / getResources().getDisplayMetrics().density));
 		// The listener is attached after the initial setProgress, so restoring the value does not
 		// run the conversion below.
 		mLineWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

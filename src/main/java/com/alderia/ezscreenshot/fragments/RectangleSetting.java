@@ -85,7 +85,8 @@ public class RectangleSetting extends MethodSetting
 		});
 
 		mLineWidth = (SeekBar) v.findViewById(R.id.seekbar1);
-		mLineWidth.setProgress(mConfig.line_width);
+		// The width is kept in pixels and the slider counts density-independent units.
+		mLineWidth.setProgress(Math.round(mConfig.line_width / getResources().getDisplayMetrics().density));
 		// The listener is attached after setProgress, so the initial value is not converted again.
 		mLineWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{

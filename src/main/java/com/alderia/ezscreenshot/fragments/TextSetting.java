@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,8 @@ public class TextSetting extends MethodSetting
 		});
 
 		mLineWidth = (SeekBar) v.findViewById(R.id.seekbar1);
-		mLineWidth.setProgress(mConfig.line_width);
+		// The width is kept in pixels and the slider counts density-independent units.
+		mLineWidth.setProgress(Math.round(mConfig.line_width / getResources().getDisplayMetrics().density));
 		mLineWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 
@@ -79,13 +81,13 @@ public class TextSetting extends MethodSetting
 				getActivity().getWindowManager().getDefaultDisplay()
 						.getMetrics(m);
 				mConfig.line_width = (int) (progress * m.density);
-				// setTextSize with one argument reads its value as sp.
-				mTextEditor.setTextSize(mConfig.line_width);
+				// The size is in pixels, as the text is drawn.
+				mTextEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, mConfig.line_width);
 			}
 		});
 
 		mTextEditor = (EditText) v.findViewById(R.id.text);
-		mTextEditor.setTextSize(mConfig.line_width);
+		mTextEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, mConfig.line_width);
 		mTextEditor.setTextColor(mConfig.color);
 
 		// Replaces the OK handler set by super.onCreateView, so editor text reaches the config
@@ -110,8 +112,8 @@ public class TextSetting extends MethodSetting
 	}
 
 	/**
-	 * Asks for text in a dialog and stores it only on the positive button. The editor is not
-	 * updated, and OK later replaces the text with the editor's content.
+	 * Asks for text in a dialog and stores it only on the positive button. The editor shows it
+	 * too, so OK later keeps it.
 	 */
 	public void addText(View v)
 	{
@@ -126,6 +128,7 @@ public class TextSetting extends MethodSetting
 					public void onClick(DialogInterface dialog, int which)
 					{
 						mConfig.text = et.getText().toString();
+						mTextEditor.setText(mConfig.text);
 					}
 				});
 		// A null listener makes Cancel just dismiss the dialog.
