@@ -127,11 +127,11 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 					true, 0));
 			mLstData.add(new ItemData(getString(R.string.total_num), 
 					"5", 
-					SPINNER, R.id.cmd_shot_total_num, mConfig.screenshotMode == 1,
+					SPINNER, R.id.cmd_shot_total_num, mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE,
 					true, 1));
 			mLstData.add(new ItemData(getString(R.string.interval), 
 					"2 sec", 
-					SPINNER, R.id.cmd_shot_interval, mConfig.screenshotMode == 1, 
+					SPINNER, R.id.cmd_shot_interval, mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE, 
 					true, 1));
 			// Merging is only offered for 2 to 5 merged shots; e.g. a total of 1 forces
 			// shouldMerge off before the merge row is built.
@@ -140,12 +140,12 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 			}
 			mLstData.add(new ItemData(getString(R.string.merge_trig), 
 					getString(R.string.merge_trig_detail),
-					CHECK_TEXT, R.id.cmd_merge_trigger, mConfig.screenshotMode == 1 && mConfig.totalScreenshotNum > 1 && mConfig.totalMergedNum <= 5, 
+					CHECK_TEXT, R.id.cmd_merge_trigger, mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE && mConfig.totalScreenshotNum > 1 && mConfig.totalMergedNum <= 5, 
 					mConfig.shouldMerge, 1));
 			mLstData.add(new ItemData(getString(R.string.merge_mod), 
 					getString(R.string.horizontal), 
 					SPINNER, R.id.cmd_merge_method, 
-					mConfig.screenshotMode == 1 && mConfig.shouldMerge && mConfig.totalScreenshotNum > 1 && mConfig.totalMergedNum <= 5, 
+					mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE && mConfig.shouldMerge && mConfig.totalScreenshotNum > 1 && mConfig.totalMergedNum <= 5, 
 					true, 2));
 			mLstData.add(new ItemData(getString(R.string.showhint), 
 					getString(R.string.showhint_detail), 
@@ -364,7 +364,7 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 				s = mConfig.captureSound == 4 ? "no sound" : "sound " + (mConfig.captureSound + 1);
 				break;
 			case R.id.cmd_screenshot_mode:
-				s = mConfig.screenshotMode == 0 ? "single" : "Multi";
+				s = mConfig.screenshotMode == ScreenshotConfig.SINGLE_MODE ? "single" : "Multi";
 				break;
 			case R.id.cmd_shot_total_num:
 				s = "" + mConfig.totalScreenshotNum;
@@ -373,10 +373,10 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 				s = mConfig.screenshotInterval + SEC;
 				break;
 			case R.id.cmd_merge_method:
-				s = mConfig.mergeMethod == 0 ? "vertical" : "horizontal";
+				s = mConfig.mergeMethod == ScreenshotConfig.VERTICAL ? "vertical" : "horizontal";
 				break;
 			case R.id.cmd_image_format:
-				s = mConfig.imageFormat == 0 ? "PNG" : "JPG";
+				s = mConfig.imageFormat == ScreenshotConfig.PNG ? "PNG" : "JPG";
 				break;
 			case R.id.cmd_resize_screenshot:
 				s = mConfig.imageScale + "%";
@@ -560,7 +560,7 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 								// Applied on tap, like the sound choice. Multi mode enables its
 								// sub-rows; the merge method row also needs merging to be on.
 								mConfig.screenshotMode = which;
-								boolean bMulti = which == 1 ? true : false;
+								boolean bMulti = which == ScreenshotConfig.MULTI_MODE;
 								enableItem(R.id.cmd_shot_total_num, bMulti);
 								enableItem(R.id.cmd_shot_interval, bMulti);
 								enableItem(R.id.cmd_merge_method, bMulti && mConfig.shouldMerge? true : false);
@@ -708,13 +708,13 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 				break;
 			case R.id.cmd_about: {
 				Intent intent = new Intent(EZScreenshotActivity.this, About.class);
-				intent.putExtra("com.alderia.ezscreenshot.url", "file:///android_asset/about.html");
+				intent.putExtra(About.URL, "file:///android_asset/about.html");
 				startActivity(intent);
 			}
 				break;
 			case R.id.cmd_tutorial: {
 				Intent intent = new Intent(EZScreenshotActivity.this, About.class);
-				intent.putExtra("com.alderia.ezscreenshot.url", "file:///android_asset/tutorial.html");
+				intent.putExtra(About.URL, "file:///android_asset/tutorial.html");
 				startActivity(intent);
 			}
 				break;

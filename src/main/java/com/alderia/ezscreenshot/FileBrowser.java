@@ -45,7 +45,7 @@ public class FileBrowser extends Dialog {
 			// null, which getCount reports as 0 entries.
 			if (!mRoot.exists()) {
 				Toast.makeText(context, context.getString(R.string.sdcardmis),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				dismiss();
 				return;
 			}

@@ -190,8 +190,8 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
                 isViewAction = false;
                 if (i.getExtras() != null) {
                     Bundle extras = i.getExtras();
-                    if (extras.containsKey("com.alderia.ezscreenshot.photos")) {
-                        mPhotos = extras.getStringArrayList("com.alderia.ezscreenshot.photos");
+                    if (extras.containsKey(TakePhoto.EXTRA_PHOTOS)) {
+                        mPhotos = extras.getStringArrayList(TakePhoto.EXTRA_PHOTOS);
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
         }
 
         mSscCfg = ScreenshotConfig.sharedScreenConfig(this);
-        mPb.setNeedFill(mSscCfg.imageFormat == 1);
+        mPb.setNeedFill(mSscCfg.imageFormat == ScreenshotConfig.JPG);
         initBoundsWithFiles(mPhotos);
         mPb.init(mMovableBounds.width(), mMovableBounds.height());
         loadBmpWithRect(mMovableBounds);
@@ -417,7 +417,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
     }
 
     private void savePrefs() {
-        SharedPreferences.Editor editor = getSharedPreferences("FreeDraw", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("FreeDraw", MODE_PRIVATE).edit();
         editor.putInt("color", mConfig.color);
         editor.putInt("fillcolor", mConfig.fill_color);
         editor.putInt("width", mConfig.line_width);
@@ -428,7 +428,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
     }
 
     private void loadPres() {
-        SharedPreferences prefs = getSharedPreferences("FreeDraw", 0);
+        SharedPreferences prefs = getSharedPreferences("FreeDraw", MODE_PRIVATE);
         mConfig.color = prefs.getInt("color", Color.BLACK);
         mConfig.fill_color = prefs.getInt("fillcolor", Color.TRANSPARENT);
         mConfig.line_width = prefs.getInt("width", 10);
@@ -689,7 +689,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
         if (image_file != null) {
             final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             final Uri screenshotUri = Uri.parse(image_file);
-            if (mSscCfg.imageFormat == 0) {
+            if (mSscCfg.imageFormat == ScreenshotConfig.PNG) {
                 sharingIntent.setType("image/png");
             } else {
                 sharingIntent.setType("image/jpeg");
@@ -773,7 +773,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
 
     private String getSavePath() {
         String strFile = mSscCfg.imageSavePath + "/" + mOutFile;
-        if (mSscCfg.imageFormat == 1) {
+        if (mSscCfg.imageFormat == ScreenshotConfig.JPG) {
             strFile += ".jpg";
         } else {
             strFile += ".png";
@@ -819,7 +819,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             if (!out_path.exists()) {
                 out_path.mkdirs();
             }
-            if (mSscCfg.imageFormat == 1) {
+            if (mSscCfg.imageFormat == ScreenshotConfig.JPG) {
                 strFile = mOutFile;
                 if (bCropped) {
                     strFile += "Cropped";
@@ -989,8 +989,8 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
                         }
                         mMergeBmps.add(bmp);
                         int w = (int)(opts.outWidth * ratio), h = (int)(opts.outHeight * ratio);
-                        // merge method 1 places images side by side, otherwise they are stacked
-                        if (mSscCfg.mergeMethod == 1) {
+                        // the horizontal merge places images side by side, otherwise they are stacked
+                        if (mSscCfg.mergeMethod == ScreenshotConfig.HORIZONTAL) {
                             bmp.bounds = new Rect(mMovableBounds.right, 0, mMovableBounds.right + w, h);
                             mMovableBounds.right += w;
                             if (h > mMovableBounds.bottom) {
@@ -1088,7 +1088,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
                 } else if (mebmp.draw != null) {
                     // release images that are at least one screen away from the visible area
                     boolean remove = false;
-                    if (mSscCfg.mergeMethod == 1
+                    if (mSscCfg.mergeMethod == ScreenshotConfig.HORIZONTAL
                             && Math.abs(rect.centerX() - mebmp.bounds.centerX()) >= mMetrics.widthPixels) {
                         remove = true;
                     } else if (Math.abs(rect.centerY() - mebmp.bounds.centerY()) >= mMetrics.heightPixels) {

@@ -53,7 +53,10 @@ public class HUD extends Service implements View.OnTouchListener {
 		mParams = new WindowManager.LayoutParams(config.cameraBtnSize,
 				config.cameraBtnSize,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-				327976, PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+				PixelFormat.TRANSLUCENT);
 
 		mParams.gravity = Gravity.TOP | Gravity.LEFT;
 		mWinMgr = (WindowManager) getSystemService(WINDOW_SERVICE);

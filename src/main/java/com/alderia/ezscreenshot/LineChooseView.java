@@ -140,8 +140,8 @@ public class LineChooseView extends View {
 		int y0 = this.getTop();
 		int y1 = this.getBottom();
 		int dy = y1 - y0;
-		// imageFormat 1 paints a white background; other values draw none.
-		if (ScreenshotConfig.sharedScreenConfig(getContext()).imageFormat == 1)
+		// JPG paints a white background; other formats draw none.
+		if (ScreenshotConfig.sharedScreenConfig(getContext()).imageFormat == ScreenshotConfig.JPG)
 			canvas.drawColor(Color.WHITE);
 		// The line sits at a third of the view height: height 90 gives y 30.
 		canvas.drawLine(0, dy / 3, this.getWidth(), dy / 3, mPaint);

@@ -189,7 +189,7 @@ public class TakePhoto extends Service {
 		// The click sound is started before capturing. The result is null when the capture failed.
 		String bgP = Screenshotter.screenshot(this);
 		if (bgP != null) {
-			if (mConfig.mNeedHint && mConfig.screenshotMode == 1)
+			if (mConfig.mNeedHint && mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE)
 			showToast((mTotalNum + 1) + "/" + mConfig.totalScreenshotNum + " screenshots has been taken");
 		} else {
 			showToast("Failed to take screenshot!");
@@ -199,9 +199,9 @@ public class TakePhoto extends Service {
       	 if (mTotalNum++ < mConfig.totalMergedNum && bgP != null) {
 	 		 mPhotos.add(bgP);
 	 	}
-		// Mode 1 repeats until totalScreenshotNum attempts have been made; any other mode ends
+		// Multi mode repeats until totalScreenshotNum attempts have been made; any other mode ends
 		// after one.
-		if (mConfig.screenshotMode == 1 && mTotalNum < mConfig.totalScreenshotNum) {
+		if (mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE && mTotalNum < mConfig.totalScreenshotNum) {
 			float dur = mConfig.screenshotInterval <= 0.5f ? 0.5f : mConfig.screenshotInterval;
 			if (mConfig.hasCountDown) {
 				takePhotoWithCountdown((long)(dur * 1000));	

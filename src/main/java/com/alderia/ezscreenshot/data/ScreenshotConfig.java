@@ -126,7 +126,7 @@ public class ScreenshotConfig implements Parcelable {
 		config.screenshotDelay = pref.getLong(SHOT_DELAY, 5);
 		config.autoCloseTime = pref.getLong(AUTO_CLOSE_DELAY, 0);
 		config.hasCountDown = pref.getBoolean(HAS_COUNT_DOWN,true);
-		config.captureSound = pref.getInt(SOUND,SINGLE_MODE);
+		config.captureSound = pref.getInt(SOUND,0);
 		config.screenshotMode = pref.getInt(SHOT_MODE,SINGLE_MODE);
 		config.totalScreenshotNum = pref.getInt(TOTAL_SHOT_NUM,1);
 		config.screenshotInterval = pref.getLong(SHOT_INTERVAL, 3);
