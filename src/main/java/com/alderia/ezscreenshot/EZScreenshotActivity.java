@@ -277,13 +277,12 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 					break;
 				default:
 					assert(false);
-					;
 				}
 			}
 			switch(data.type) {
 			case GROUP: {
 				TextView tv = (TextView) v;
-				Spanned finalText = (Spanned)Html.fromHtml("<big><b>"+  data.title + "</b></big><br/>");
+				Spanned finalText = Html.fromHtml("<big><b>"+  data.title + "</b></big><br/>");
 				tv.setText(finalText);
 				tv.setTextColor(Color.WHITE);
 				break;
@@ -310,7 +309,6 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 				break;
 			default:
 				assert(false);
-				;
 			}
 			
 			
@@ -563,7 +561,7 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 								boolean bMulti = which == ScreenshotConfig.MULTI_MODE;
 								enableItem(R.id.cmd_shot_total_num, bMulti);
 								enableItem(R.id.cmd_shot_interval, bMulti);
-								enableItem(R.id.cmd_merge_method, bMulti && mConfig.shouldMerge? true : false);
+								enableItem(R.id.cmd_merge_method, bMulti && mConfig.shouldMerge);
 								enableItem(R.id.cmd_merge_trigger, bMulti);
 								notifyDataSetChanged();
 							}
@@ -591,7 +589,7 @@ public class EZScreenshotActivity extends ListActivity  implements FileBrowser.P
 										// shouldMerge is cleared so the config matches the
 										// checkbox; e.g. 7 shots turns merging off.
 										if(mConfig.totalScreenshotNum <= 5 && mConfig.totalScreenshotNum > 1) {
-											enableItem(R.id.cmd_merge_method, mConfig.shouldMerge ? true : false);
+											enableItem(R.id.cmd_merge_method, mConfig.shouldMerge);
 											enableItem(R.id.cmd_merge_trigger, true);
 										}else{
 											enableItem(R.id.cmd_merge_method, false);

@@ -916,13 +916,13 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             }
 
             if (rect_i.right > mMovableBounds.width()) {
-                rect_i.right = (int)mMovableBounds.width();
+                rect_i.right = mMovableBounds.width();
             }
             if (rect_i.right < 0) {
                 rect_i.right = 0;
             }
             if (rect_i.bottom > mMovableBounds.height()) {
-                rect_i.bottom = (int)mMovableBounds.height();
+                rect_i.bottom = mMovableBounds.height();
             }
             if (rect_i.bottom < 0) {
                 rect_i.bottom = 0;
@@ -1125,8 +1125,8 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             if (bChanged) {
                 Log.d("merge", "screen moved: x" + mConfig.x + ",y:" + mConfig.y);
                 pb.setOffset(mConfig.x, mConfig.y);
-                int w = (int)(pb.getWidth());
-                int h = (int)(pb.getHeight());
+                int w = pb.getWidth();
+                int h = pb.getHeight();
                 int l = (int)(mConfig.x * w);
                 int t = (int)(mConfig.y * h);
                 int r = l + w;

@@ -104,8 +104,7 @@ public class Screenshotter{
     				// line naming the program's file.
     				while(! found) {
     					if (-- max_try <= 0) break;
-					    Process p = null;
-					    p = Runtime.getRuntime().exec("ps");
+					    Process p = Runtime.getRuntime().exec("ps");
 					    
 					    BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					    String str;

@@ -135,8 +135,7 @@ public class ScreenshotConfig implements Parcelable {
 		config.imageFormat = pref.getInt(IMAGE_FMT, PNG);
 		config.imageScale = pref.getInt(IMAGE_SCALE, 100);
 		
-		String sav = pref.getString(SAVE_PATH, "/mnt/sdcard/SampleVendor/ScreenshotandDraw");
-		config.imageSavePath =sav;
+		config.imageSavePath = pref.getString(SAVE_PATH, "/mnt/sdcard/SampleVendor/ScreenshotandDraw");
 		config.mTotalUse = pref.getInt(TOTAL_USE, 0);
 		config.mIsActive = pref.getBoolean(ACTIVE, false);
 		config.mNeedHint = pref.getBoolean(HINT, true);
@@ -221,19 +220,19 @@ public class ScreenshotConfig implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Booleans are written as 1 or 0 and read back by testing for 1.
-		dest.writeInt(hasCameraButton == true ? 1 : 0);
-		dest.writeInt(hasStatusBarButton == true ? 1 : 0);
-		dest.writeInt(shakeToScreenshot == true ? 1 : 0);
+		dest.writeInt(hasCameraButton ? 1 : 0);
+		dest.writeInt(hasStatusBarButton ? 1 : 0);
+		dest.writeInt(shakeToScreenshot ? 1 : 0);
 		dest.writeInt(cameraBtnSize);
 		dest.writeLong(screenshotDelay);
 		dest.writeLong(autoCloseTime);
-		dest.writeInt(hasCountDown == true ? 1 : 0);
+		dest.writeInt(hasCountDown ? 1 : 0);
 		dest.writeInt(captureSound);
 		dest.writeInt(screenshotMode);
 		dest.writeInt(totalScreenshotNum);
 		dest.writeLong(screenshotInterval);
 		dest.writeInt(totalMergedNum);
-		dest.writeInt(shouldMerge == true ? 1 : 0);
+		dest.writeInt(shouldMerge ? 1 : 0);
 		dest.writeInt(mergeMethod);
 		dest.writeInt(imageFormat);
 		dest.writeInt(imageScale);
