@@ -145,9 +145,9 @@ public class FileBrowser extends Dialog {
 	 * mMetrics must be filled before the adapter builds rows. The header is added before
 	 * setAdapter, which older ListView versions require.
 	 */
-	public FileBrowser(Context context, PathChangeInterface buddy) {
+	public FileBrowser(Context context, PathChangeInterface listener) {
 		super(context);
-		mPathChangeListener = buddy;
+		mPathChangeListener = listener;
 		setContentView(R.layout.file_browse);
 		mListView = (ListView) findViewById(android.R.id.list);
 		TextView btn = new TextView(context);

@@ -166,7 +166,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
         } else {
             mCurrentMethod = new DrawPolyline(mConfig);
             mCurrentSetting = new LineSetting(mConfig);
-            loadPres();
+            loadPrefs();
             mOutFile = "" + Math.abs(UUID.randomUUID().hashCode());
             mOutCnt = 1;
         }
@@ -287,7 +287,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
             mCurrentSetting = null;
             mCurrentMethod = null;
         } else {
-            String outFile = "Quit will save your screenshot to " + getSavePath() + " automatically.Are you sure to exit?";
+            String message = "Quit will save your screenshot to " + getSavePath() + " automatically.Are you sure to exit?";
             new AlertDialog.Builder(this).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -297,7 +297,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
                     removeImages();
                     FreeDraw.super.onBackPressed();
                 }
-            }).setNegativeButton(android.R.string.cancel, null).setMessage(outFile)
+            }).setNegativeButton(android.R.string.cancel, null).setMessage(message)
                     .setTitle(android.R.string.dialog_alert_title).setIcon(android.R.drawable.ic_dialog_alert).show();
         }
     }
@@ -427,7 +427,7 @@ public class FreeDraw extends FragmentActivity implements View.OnClickListener, 
         editor.commit();
     }
 
-    private void loadPres() {
+    private void loadPrefs() {
         SharedPreferences prefs = getSharedPreferences("FreeDraw", MODE_PRIVATE);
         mConfig.color = prefs.getInt("color", Color.BLACK);
         mConfig.fill_color = prefs.getInt("fillcolor", Color.TRANSPARENT);

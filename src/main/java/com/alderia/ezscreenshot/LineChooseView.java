@@ -77,58 +77,58 @@ public class LineChooseView extends View {
 	}
 
 	/**
-	 * curPaint is a bit set. If both 0x1 and 0x2 are set, emboss wins because it is applied last.
+	 * flags is a bit set. If both 0x1 and 0x2 are set, emboss wins because it is applied last.
 	 * Only the first matching mode bit below takes effect, so test order sets priority: 0x8000
 	 * DARKEN is checked before 0x4000 SCREEN. With no bit set, earlier filters and modes stay on
 	 * the paint.
 	 */
-	public void setPaint(int curPaint, int color, int tolerant) {
-		if ((curPaint & 0x1) == 0x1) {
+	public void setPaint(int flags, int color, int tolerant) {
+		if ((flags & 0x1) == 0x1) {
 			mPaint.setMaskFilter(mBlur);
 		}
 
-		if ((curPaint & 0x2) == 0x2) {
+		if ((flags & 0x2) == 0x2) {
 			mPaint.setMaskFilter(mEmboss);
 		}
 
 		// duffXfer
-		if ((curPaint & 0x8) == 0x8) {
+		if ((flags & 0x8) == 0x8) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		} else if ((curPaint & 0x10) == 0x10) {
+		} else if ((flags & 0x10) == 0x10) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		} else if ((curPaint & 0x20) == 0x20) {
+		} else if ((flags & 0x20) == 0x20) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-		} else if ((curPaint & 0x40) == 0x40) {
+		} else if ((flags & 0x40) == 0x40) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		} else if ((curPaint & 0x80) == 0x80) {
+		} else if ((flags & 0x80) == 0x80) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-		} else if ((curPaint & 0x100) == 0x100) {
+		} else if ((flags & 0x100) == 0x100) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-		} else if ((curPaint & 0x200) == 0x200) {
+		} else if ((flags & 0x200) == 0x200) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
-		} else if ((curPaint & 0x400) == 0x400) {
+		} else if ((flags & 0x400) == 0x400) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-		} else if ((curPaint & 0x800) == 0x800) {
+		} else if ((flags & 0x800) == 0x800) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		} else if ((curPaint & 0x1000) == 0x1000) {
+		} else if ((flags & 0x1000) == 0x1000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-		} else if ((curPaint & 0x2000) == 0x2000) {
+		} else if ((flags & 0x2000) == 0x2000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-		} else if ((curPaint & 0x8000) == 0x8000) {
+		} else if ((flags & 0x8000) == 0x8000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
-		} else if ((curPaint & 0x10000) == 0x10000) {
+		} else if ((flags & 0x10000) == 0x10000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-		} else if ((curPaint & 0x4000) == 0x4000) {
+		} else if ((flags & 0x4000) == 0x4000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-		} else if ((curPaint & 0x20000) == 0x20000) {
+		} else if ((flags & 0x20000) == 0x20000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-		} else if ((curPaint & 0x40000) == 0x40000) {
+		} else if ((flags & 0x40000) == 0x40000) {
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 		}
 		// Avoid Xfer
-		else if ((curPaint & 0x80000) == 0x80000) {
+		else if ((flags & 0x80000) == 0x80000) {
 			mPaint.setXfermode(new AvoidXfermode(color, tolerant, AvoidXfermode.Mode.AVOID));
-		} else if ((curPaint & 0x100000) == 0x100000) {
+		} else if ((flags & 0x100000) == 0x100000) {
 			mPaint.setXfermode(new AvoidXfermode(color, tolerant, AvoidXfermode.Mode.TARGET));
 		}
 

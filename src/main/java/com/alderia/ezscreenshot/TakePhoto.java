@@ -92,7 +92,7 @@ public class TakePhoto extends Service {
      	mConfig = ScreenshotConfig.sharedScreenConfig(this);
 	}
 	@Override
-	public int onStartCommand(Intent it, int flag, int startid) {
+	public int onStartCommand(Intent intent, int flag, int startid) {
 		startShot();
 		return START_STICKY;
 	}
@@ -111,33 +111,33 @@ public class TakePhoto extends Service {
 		}
 	}
 
-	public void takePhotoWithDelay(long mT) {
-		Log.d("takephoto", "takePhotoWithDelay" + mT);
+	public void takePhotoWithDelay(long delay) {
+		Log.d("takephoto", "takePhotoWithDelay" + delay);
 		if (mPB != null) {
 			mPB.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					takeScreenshot();
 				}
-			}, mT);
+			}, delay);
 		}
 	}
 	
-	public void takePhotoWithCountdown(long mT) {
+	public void takePhotoWithCountdown(long delay) {
 		if (mPB != null) {
 			mPB.setVisibility(View.VISIBLE);
-			mCD = new CountDownTimer(mT, 100) {
+			mCD = new CountDownTimer(delay, 100) {
 				@Override
-				public void onTick(long arg0) {
+				public void onTick(long millisUntilFinished) {
 					mPB.clear();
 					mPB.invalidateAll();
 
 					//white
-					if (arg0 >= 400) {
-						long t = arg0 + 900;
+					if (millisUntilFinished >= 400) {
+						long t = millisUntilFinished + 900;
 						String str = t / 1000 + "";
-						MyText de = new MyText(str, new PointF(0.5f, 0.5f), Color.WHITE, 0, mTextSize, mPB);
-						mPB.add(de);
+						MyText digit = new MyText(str, new PointF(0.5f, 0.5f), Color.WHITE, 0, mTextSize, mPB);
+						mPB.add(digit);
 					}
 				}
 
@@ -187,8 +187,8 @@ public class TakePhoto extends Service {
 			break;
 		}
 		// The click sound is started before capturing. The result is null when the capture failed.
-		String bgP = Screenshotter.screenshot(this);
-		if (bgP != null) {
+		String path = Screenshotter.screenshot(this);
+		if (path != null) {
 			if (mConfig.mNeedHint && mConfig.screenshotMode == ScreenshotConfig.MULTI_MODE)
 			showToast((mTotalNum + 1) + "/" + mConfig.totalScreenshotNum + " screenshots has been taken");
 		} else {
@@ -196,8 +196,8 @@ public class TakePhoto extends Service {
 		}
       	 // mTotalNum counts every attempt, failed ones included. Only attempts numbered below
       	 // totalMergedNum can add a path.
-      	 if (mTotalNum++ < mConfig.totalMergedNum && bgP != null) {
-	 		 mPhotos.add(bgP);
+      	 if (mTotalNum++ < mConfig.totalMergedNum && path != null) {
+	 		 mPhotos.add(path);
 	 	}
 		// Multi mode repeats until totalScreenshotNum attempts have been made; any other mode ends
 		// after one.
@@ -242,7 +242,7 @@ public class TakePhoto extends Service {
 		 
 	 }
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }

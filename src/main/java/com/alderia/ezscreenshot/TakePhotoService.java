@@ -14,7 +14,7 @@ public class TakePhotoService extends Service
 	ShakeShuffle mShakeShuffle;
 	boolean bDestroying = false;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

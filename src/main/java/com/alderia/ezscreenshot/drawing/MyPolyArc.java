@@ -20,7 +20,7 @@ public class MyPolyArc extends Mydraw {
 	Paint mPaint;
 
     /**
-     * Leaves mPath null, so draw does nothing for such an instance and genPatn must not be called
+     * Leaves mPath null, so draw does nothing for such an instance and genPath must not be called
      * on it.
      */
     public MyPolyArc( ){
@@ -35,7 +35,7 @@ public class MyPolyArc extends Mydraw {
 		mPath = new Path();
 
         genPaint();
-		genPatn( pts );
+		genPath( pts );
 	}
 
 	private void genPaint( ){
@@ -53,7 +53,7 @@ public class MyPolyArc extends Mydraw {
 	 *
 	 * Builds a smoothed path through the points and updates the bounds rect.
 	 */
-	public void genPatn( PointF[] rels ){
+	public void genPath( PointF[] rels ){
 		// Fewer than two points leave the previous path and bounds unchanged.
 		if ( rels == null || rels.length <= 1)
 			return;
@@ -100,7 +100,7 @@ public class MyPolyArc extends Mydraw {
 
 	public void update( PointF[] pts  )
 	{
-		genPatn(pts);
+		genPath(pts);
 	}
 
 	public Paint getPaint( )

@@ -17,7 +17,7 @@ public class MyPolyline extends MyPolyArc {
 	 * bounds rect. Fewer than two points leave the path unchanged.
 	 */
 	@Override
-	public void genPatn(PointF[] rels) {
+	public void genPath(PointF[] rels) {
 		if (rels == null || rels.length <= 1)
 			return;
 

@@ -12,9 +12,9 @@ public class MyRect extends MyPolyline{
 	int mFillColor;
 	boolean mbFill;
 	boolean mbStroke;
-	public MyRect(RectF rect, int c,int fill_color, int layer,int lineWidt,PaintBoard parent,boolean bFill,boolean bStroke)
+	public MyRect(RectF rect, int color,int fill_color, int layer,int lineWidth,PaintBoard parent,boolean bFill,boolean bStroke)
 	{
-		super(null,c,layer,lineWidt,parent);
+		super(null,color,layer,lineWidth,parent);
 		Rect bound=getBounds();
 		// rect holds fractions of the board bounds and mRect holds pixels: left 0.25 on a 400-wide
 		// board gives 100.
@@ -47,7 +47,7 @@ public class MyRect extends MyPolyline{
 		pts[2].y=rect.bottom;
 		pts[3].x=rect.left;
 		pts[3].y=rect.bottom;
-		genPatn(pts);
+		genPath(pts);
 	}
 	@Override
 	public void draw(Canvas canvas,RectF r)

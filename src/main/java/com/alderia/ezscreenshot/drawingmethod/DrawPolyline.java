@@ -30,7 +30,7 @@ public class DrawPolyline  extends DrawingMethod {
             float y = mConfig.y + ev.getY() / board.getHeight();
             mMoveTrack.add(new PointF(x, y));
             
-            // Created with no points. The path is supplied later through genPatn.
+            // Created with no points. The path is supplied later through genPath.
             mPolyArc = new MyPolyArc(null, 
             		mConfig.color, 1, mConfig.line_width, board);
             mPolyArc.setPaint(mConfig.style, mConfig.color, 10);
@@ -52,7 +52,7 @@ public class DrawPolyline  extends DrawingMethod {
             PointF[] pts = new PointF[mMoveTrack.size()];
             mMoveTrack.toArray(pts);
             
-            mPolyArc.genPatn(pts);
+            mPolyArc.genPath(pts);
             board.drawTemp();
             board.commitTemp();
 
@@ -85,7 +85,7 @@ public class DrawPolyline  extends DrawingMethod {
             PointF[] onpts = new PointF[mMoveTrack.size()];
             mMoveTrack.toArray(onpts);
             
-            mPolyArc.genPatn(onpts);
+            mPolyArc.genPath(onpts);
             board.drawTemp();
             break;
         case MotionEvent.ACTION_CANCEL:

@@ -16,7 +16,7 @@ public class DrawRectangle extends DrawingMethod {
     
     protected RectF mRect = new RectF();
 
-    private MyRect mPolyline;
+    private MyRect mRectDraw;
 
     public DrawRectangle(MethodConfig cfg) {
         super(cfg);
@@ -44,36 +44,36 @@ public class DrawRectangle extends DrawingMethod {
             
             // No shape is created when both fill and stroke are off.
             if(mConfig.bFill || mConfig.bStroke) {
-                mPolyline = new MyRect(mRect, mConfig.color, mConfig.fill_color,
+                mRectDraw = new MyRect(mRect, mConfig.color, mConfig.fill_color,
                         1, mConfig.line_width, board, mConfig.bFill, mConfig.bStroke);
-                mPolyline.setPaint(mConfig.style, mConfig.color, 10);
-                board.startDrawTemp(mPolyline);
+                mRectDraw.setPaint(mConfig.style, mConfig.color, 10);
+                board.startDrawTemp(mRectDraw);
                 board.drawTemp();
             }
             break;
 
         case MotionEvent.ACTION_UP:
             // Null until an ACTION_DOWN has created a shape.
-            if (mPolyline != null) {
+            if (mRectDraw != null) {
                 x2 = mConfig.x + ev.getX() / board.getWidth();
                 y2 = mConfig.y + ev.getY() / board.getHeight();
                 calcPoints();
                 
                 // The same mRect instance is passed on every update.
-                mPolyline.setRect(mRect);
+                mRectDraw.setRect(mRect);
                 board.commitTemp();
                 // The next drag leaves the committed shape alone.
-                mPolyline = null;
+                mRectDraw = null;
             }
             break;
 
         case MotionEvent.ACTION_MOVE:
-            if (mPolyline != null) {
+            if (mRectDraw != null) {
                 x2 = mConfig.x + ev.getX() / board.getWidth();
                 y2 = mConfig.y + ev.getY() / board.getHeight();
                 calcPoints();
                 
-                mPolyline.setRect(mRect);
+                mRectDraw.setRect(mRect);
                 board.drawTemp();
             }
             break;

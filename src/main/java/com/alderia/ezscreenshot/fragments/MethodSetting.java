@@ -27,7 +27,7 @@ public class MethodSetting extends Fragment
 
 	protected int mLayoutRes;
 	MethodConfig mConfig;
-	protected SettingConfirmListener mListenter = null;
+	protected SettingConfirmListener mListener = null;
 
 	public MethodSetting(int resId, MethodConfig c)
 	{
@@ -145,7 +145,7 @@ public class MethodSetting extends Fragment
 	{
 		// The hosting activity must implement SettingConfirmListener, otherwise this cast throws
 		// ClassCastException.
-		mListenter = (SettingConfirmListener) getActivity();
+		mListener = (SettingConfirmListener) getActivity();
 
 		View v = inflater.inflate(mLayoutRes, null);
 		Button ok = (Button) v.findViewById(R.id.ok);
@@ -155,17 +155,17 @@ public class MethodSetting extends Fragment
 			public void onClick(View v)
 			{
 				// The listener receives this fragment's config object itself, not a further copy.
-				mListenter.onOK(mConfig);
+				mListener.onOK(mConfig);
 			}
 		});
 
-		Button calcel = (Button) v.findViewById(R.id.cancel);
-		calcel.setOnClickListener(new View.OnClickListener()
+		Button cancel = (Button) v.findViewById(R.id.cancel);
+		cancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				mListenter.onCancel(mConfig);
+				mListener.onCancel(mConfig);
 			}
 		});
 
@@ -184,66 +184,66 @@ public class MethodSetting extends Fragment
 	{
 		// Style layout: bit 1 mirrors the flur box and bit 2 the emboss box. The higher bits hold
 		// one mode value, a power of two from 8 up to 1048576.
-		int m1 = (mConfig.style & 3);
+		int filters = (mConfig.style & 3);
 		// The current mode is kept, so toggling a check box leaves it unchanged.
-		int m2 = (mConfig.style & (~3));
+		int mode = (mConfig.style & (~3));
 		switch (v.getId())
 		{
 			case R.id.clear:
 				// Each mode case assigns rather than ORs, so at most one mode bit is set
 				// afterwards.
-				m2 = 8;
+				mode = 8;
 				break;
 			case R.id.src:
-				m2 = 16;
+				mode = 16;
 				break;
 			case R.id.src_atop:
-				m2 = 32;
+				mode = 32;
 				break;
 			case R.id.src_in:
-				m2 = 64;
+				mode = 64;
 				break;
 			case R.id.src_out:
-				m2 = 128;
+				mode = 128;
 				break;
 			case R.id.src_over:
-				m2 = 256;
+				mode = 256;
 				break;
 			case R.id.dst:
-				m2 = 512;
+				mode = 512;
 				break;
 			case R.id.dst_atop:
-				m2 = 1024;
+				mode = 1024;
 				break;
 			case R.id.dst_in:
-				m2 = 2048;
+				mode = 2048;
 				break;
 			case R.id.dst_out:
-				m2 = 4096;
+				mode = 4096;
 				break;
 			case R.id.dst_over:
-				m2 = 8192;
+				mode = 8192;
 				break;
 			case R.id.screen:
-				m2 = 16384;
+				mode = 16384;
 				break;
 			case R.id.darken:
-				m2 = 16384 * 2;
+				mode = 16384 * 2;
 				break;
 			case R.id.lighten:
-				m2 = 16384 * 4;
+				mode = 16384 * 4;
 				break;
 			case R.id.multiply:
-				m2 = 16384 * 8;
+				mode = 16384 * 8;
 				break;
 			case R.id.xor:
-				m2 = 16384 * 16;
+				mode = 16384 * 16;
 				break;
 			case R.id.avoid:
-				m2 = 16384 * 32;
+				mode = 16384 * 32;
 				break;
 			case R.id.target:
-				m2 = 16384 * 64;
+				mode = 16384 * 64;
 				break;
 
 			case R.id.flur:
@@ -252,22 +252,22 @@ public class MethodSetting extends Fragment
 				CheckBox cBox = (CheckBox) v;
 				if (cBox.isChecked())
 				{
-					m1 = m1 | 1;
+					filters = filters | 1;
 				}
 				else
 				{
-					m1 = m1 & (~1);
+					filters = filters & (~1);
 				}
 				break;
 			case R.id.emboss:
 				cBox = (CheckBox) v;
 				if (cBox.isChecked())
 				{
-					m1 = m1 | 2;
+					filters = filters | 2;
 				}
 				else
 				{
-					m1 = m1 & (~2);
+					filters = filters & (~2);
 				}
 				break;
 
@@ -276,19 +276,19 @@ public class MethodSetting extends Fragment
 		}
 
 		// Recombines the parts. For example, flur checked (1) with src_over (256) gives 257.
-		mConfig.style = m1 | m2;
+		mConfig.style = filters | mode;
 	}
 
 	/**
 	 * Inverse of changeMode. It sets the widgets from a style value and ignores a null parent.
 	 */
-	protected void initSettings(View parent, int m)
+	protected void initSettings(View parent, int style)
 	{
 		if (parent != null)
 		{
-			int m1 = (m & 3);
-			int m2 = (m & (~3));
-			if ((m1 & 1) == 1)
+			int filters = (style & 3);
+			int mode = (style & (~3));
+			if ((filters & 1) == 1)
 			{
 				((CheckBox) parent.findViewById(R.id.flur)).setChecked(true);
 			}
@@ -296,7 +296,7 @@ public class MethodSetting extends Fragment
 			{
 				((CheckBox) parent.findViewById(R.id.flur)).setChecked(false);
 			}
-			if ((m1 & 2) == 2)
+			if ((filters & 2) == 2)
 			{
 				((CheckBox) parent.findViewById(R.id.emboss)).setChecked(true);
 			}
@@ -306,49 +306,49 @@ public class MethodSetting extends Fragment
 			}
 			// The first matching test wins if several mode bits are set. If no mode bit is set, no
 			// radio button is touched.
-			if ((m2 & 8) == 8)
+			if ((mode & 8) == 8)
 				((RadioButton) parent.findViewById(R.id.clear)).setChecked(true);
-			else if ((m2 & 16) == 16)
+			else if ((mode & 16) == 16)
 				((RadioButton) parent.findViewById(R.id.src)).setChecked(true);
-			else if ((m2 & 32) == 32)
+			else if ((mode & 32) == 32)
 				((RadioButton) parent.findViewById(R.id.src_atop))
 						.setChecked(true);
-			else if ((m2 & 64) == 64)
+			else if ((mode & 64) == 64)
 				((RadioButton) parent.findViewById(R.id.src_in)).setChecked(true);
-			else if ((m2 & 128) == 128)
+			else if ((mode & 128) == 128)
 				((RadioButton) parent.findViewById(R.id.src_out))
 						.setChecked(true);
-			else if ((m2 & 256) == 256)
+			else if ((mode & 256) == 256)
 				((RadioButton) parent.findViewById(R.id.src_over))
 						.setChecked(true);
-			else if ((m2 & 512) == 512)
+			else if ((mode & 512) == 512)
 				((RadioButton) parent.findViewById(R.id.dst)).setChecked(true);
-			else if ((m2 & 1024) == 1024)
+			else if ((mode & 1024) == 1024)
 				((RadioButton) parent.findViewById(R.id.dst_atop))
 						.setChecked(true);
-			else if ((m2 & 2048) == 2048)
+			else if ((mode & 2048) == 2048)
 				((RadioButton) parent.findViewById(R.id.dst_in)).setChecked(true);
-			else if ((m2 & 4096) == 4096)
+			else if ((mode & 4096) == 4096)
 				((RadioButton) parent.findViewById(R.id.dst_out))
 						.setChecked(true);
-			else if ((m2 & 8192) == 8192)
+			else if ((mode & 8192) == 8192)
 				((RadioButton) parent.findViewById(R.id.dst_over))
 						.setChecked(true);
-			else if ((m2 & 32768) == 32768)
+			else if ((mode & 32768) == 32768)
 				((RadioButton) parent.findViewById(R.id.darken)).setChecked(true);
-			else if ((m2 & 65536) == 65536)
+			else if ((mode & 65536) == 65536)
 				((RadioButton) parent.findViewById(R.id.lighten))
 						.setChecked(true);
-			else if ((m2 & 16384) == 16384)
+			else if ((mode & 16384) == 16384)
 				((RadioButton) parent.findViewById(R.id.screen)).setChecked(true);
-			else if ((m2 & 131072) == 131072)
+			else if ((mode & 131072) == 131072)
 				((RadioButton) parent.findViewById(R.id.multiply))
 						.setChecked(true);
-			else if ((m2 & 262144) == 262144)
+			else if ((mode & 262144) == 262144)
 				((RadioButton) parent.findViewById(R.id.xor)).setChecked(true);
-			else if ((m2 & 524288) == 524288)
+			else if ((mode & 524288) == 524288)
 				((RadioButton) parent.findViewById(R.id.avoid)).setChecked(true);
-			else if ((m2 & 1048576) == 1048576)
+			else if ((mode & 1048576) == 1048576)
 				((RadioButton) parent.findViewById(R.id.target))
 						.setChecked(true);
 

@@ -104,7 +104,7 @@ public class TextSetting extends MethodSetting
 				{
 					mConfig.text = mTextEditor.getText().toString();
 				}
-				mListenter.onOK(mConfig);
+				mListener.onOK(mConfig);
 			}
 		});
 
